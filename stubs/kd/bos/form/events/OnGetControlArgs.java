@@ -1,0 +1,26 @@
+// Stand-in of the form platform (kd.bos), not the platform: a custom control is asked for.
+package kd.bos.form.events;
+
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs {
+    private final String key;
+    private Control control;
+
+    public OnGetControlArgs(String key, Control control) {
+        this.key = key;
+        this.control = control;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Control getControl() {
+        return control;
+    }
+
+    public void setControl(Control control) {
+        this.control = control;
+    }
+}
