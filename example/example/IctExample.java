@@ -4,14 +4,27 @@
  */
 package example;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.fi.ict.business.opservice.manualrelverigy.autoclick.ManualRelQueryParam;
+import kd.fi.ict.formplugin.manualrelverigy.EntryOperatorPlugin;
 import kd.fi.ict.formplugin.pulldata.PullLogShowHistoryPlugin;
 
 public class IctExample {
     public static void main(String[] args) {
         extractLogList();
+        manualReconciliation();
     }
 
     /** The extract-log list with an old-log row: the history button shows and opens the old log list. */
@@ -26,5 +39,54 @@ public class IctExample {
         ListShowParameter shown = (ListShowParameter) view.shownForms.get(0);
         System.out.println("Extract-log list: historylog opened the list of " + shown.getBillFormId() + " in form "
                 + shown.getFormId() + ", " + shown.getOpenStyle().getShowType());
+    }
+
+    /** The manual reconciliation form: two rows ticked on the own side, then the next page. */
+    static void manualReconciliation() {
+        FormView view = manualReconciliationView();
+        EntryGrid grid = view.getControl("b_entryentity");
+        grid.userSelectRows(0, 2);
+        for (String field : new String[]{"b_totaldebitlocal", "b_totalcreditlocal"}) {
+            System.out.println("Manual reconciliation: " + field + " = " + view.getModel().getValue(field));
+        }
+        System.out.println("Manual reconciliation: cached " + view.getPageCache().get("IctManualReconciliation_1_2_3_4"));
+        grid.setPageIndex(2);
+        System.out.println("Manual reconciliation: page 2, ticked rows " + Arrays.toString(grid.getSelectRows()));
+    }
+
+    /** The form opened for own org 1, opposite org 2, period 3, scheme 4; five open records a side, pages of four. */
+    public static FormView manualReconciliationView() {
+        Host.reset();
+        long voucherId = Host.save("gl_voucher").getLong("id");
+        ManualRelQueryParam param = new ManualRelQueryParam();
+        param.setOwnorgId(1);
+        param.setOppoorgId(2);
+        param.setPeriodId(3);
+        param.setSchemeId(4);
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setCustomParam("autoParam", SerializationUtils.serializeToBase64(param));
+        FormView view = new FormView(showParameter);
+        DynamicObject data = view.getModel().getDataEntity();
+        data.set("showtype", "type_acc");
+        int[] open = {100, 200, 30, 50, 200};
+        for (String p : new String[]{"b_", "d_"}) {
+            data.set(p + "totaldebitlocal", BigDecimal.ZERO);
+            data.set(p + "totalcreditlocal", BigDecimal.ZERO);
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (int i = 0; i < open.length; i++) {
+                rows.add(Host.row(p + "entryentity", "id", i + 1L, "seq", i, p + "relacctrecordid", i + 11L,
+                        p + "voucherid", i == 0 ? voucherId : i == 1 ? 9L : 0L, p + "billno", "V" + i,
+                        p + "sourcesys", i == 0 ? "83bfebc8000017ac" : "gl", p + "entrydc", i == 2 ? "-1" : "1",
+                        p + "entry_cash_dc", i == 2 ? "i" : "o", p + "noriamount", BigDecimal.valueOf(open[i]),
+                        p + "nlocalcur", BigDecimal.valueOf(2 * open[i]), p + "taoriamount", BigDecimal.ZERO,
+                        p + "tlocalcur", BigDecimal.ZERO));
+            }
+            data.set(p + "entryentity", rows);
+            EntryGrid grid = view.addControl(p + "entryentity", new EntryGrid());
+            grid.getItems().add(view.addControl(p + "billno", new Control()));
+            grid.setPageRow(4);
+        }
+        Host.open(view, new EntryOperatorPlugin());
+        return view;
     }
 }
