@@ -15,20 +15,26 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.report.ReportList;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.ict.business.opservice.manualrelverigy.autoclick.ManualRelQueryParam;
 import kd.fi.ict.formplugin.manualrelverigy.EntryOperatorPlugin;
 import kd.fi.ict.formplugin.puch.PuchAmtRecalculateFormPlugin;
 import kd.fi.ict.formplugin.pulldata.PullLogShowHistoryPlugin;
+import kd.fi.ict.report.CfitemFormRpt;
+import kd.fi.ict.report.IctRptTemplatePlugin;
 
 public class IctExample {
     public static void main(String[] args) {
         extractLogList();
         recalculation();
         manualReconciliation();
+        reports();
     }
 
     /** The extract-log list with an old-log row: the history button shows and opens the old log list. */
@@ -130,5 +136,49 @@ public class IctExample {
         }
         Host.open(view, new EntryOperatorPlugin());
         return view;
+    }
+
+    /** The report filter panel's defaults; the cash-flow report's rows and a drill-down. */
+    static void reports() {
+        Host.reset();
+        DynamicObject org = Host.save("bos_org", "name", "A", "isaccounting", true);
+        DynamicObject opp = Host.save("bos_org", "name", "B", "isaccounting", true);
+        DynamicObject book = Host.save("bd_accountbookstype", "name", "Main", "accounttype", "1");
+        DynamicObject type = Host.save("bd_periodtype", "name", "Natural");
+        DynamicObject period = Host.save("bd_period", "name", "2024-03", "enddate", java.sql.Date.valueOf("2024-03-31"));
+        Host.save("gl_accountbook", "org", org, "bookstype", book, "periodtype", type);
+        DynamicObject cny = Host.save("bd_currency", "name", "Yuan", "number", "CNY");
+        DynamicObject scheme = Host.save("ict_reconscheme", "name", "Cash A-B");
+        DynamicObject item = Host.save("bd_cashflowitem", "name", "Sales");
+        FormShowParameter form = new FormShowParameter();
+        form.setFormId("ict_rpt_cfpuch");
+        FormView view = new FormView(form);
+        FormDataModel model = view.getModel();
+        model.addBasedata("ownorgfield", "bos_org", true);
+        model.addBasedata("booktype", "bd_accountbookstype", false);
+        model.addBasedata("periodtype", "bd_periodtype", false);
+        for (String key : "ownorgfield,booktype,opporgfield,periodtype,periodfield,reconschemefield".split(",")) {
+            view.addControl(key, new BasedataEdit());
+        }
+        view.addControl("toolbarap", new Toolbar());
+        ComboEdit currency = view.addControl("currencyfield", new ComboEdit());
+        ReportList grid = view.addControl("reportlistap", new ReportList());
+        Host.open(view, new IctRptTemplatePlugin());
+        DynamicObjectCollection owns = (DynamicObjectCollection) model.getValue("ownorgfield");
+        System.out.println("Filter panel: own org " + owns.get(0).get("fbasedataid.name") + ", book type "
+                + model.getValue("booktype.name") + ", period type " + model.getValue("periodtype.name")
+                + ", currency " + model.getValue("currencyfield") + " of " + currency.getComboItems().size());
+        CfitemFormRpt report = Host.open(view, new CfitemFormRpt());
+        report.getQueryParam().getFilter().set("periodfield", period);
+        DynamicObjectCollection rows = Host.rows();
+        for (String rowtype : new String[]{"0", "0", "1"}) {
+            rows.add(Host.row("row", "rowtype", rowtype, "reconscheme", scheme, "currency", cny, "ownorg", org, "opporg", opp,
+                    "owncfitem", item, "oppcfitem", item));
+        }
+        report.processRowData("reportlistap", rows, report.getQueryParam());
+        rows.forEach(row -> System.out.println("Cash-flow report row: " + row));
+        grid.setReportData(rows);
+        grid.hyperLinkClick("ownyearin", 0);
+        System.out.println("Cash-flow report: ownyearin opened " + view.shownForms.get(0).getCustomParams());
     }
 }
