@@ -5,26 +5,39 @@
 package example;
 
 import java.math.BigDecimal;
+import java.sql.Date;
 import java.util.Arrays;
+import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.BillList;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportList;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.ict.business.opservice.manualrelverigy.autoclick.ManualRelQueryParam;
 import kd.fi.ict.formplugin.manualrelverigy.EntryOperatorPlugin;
 import kd.fi.ict.formplugin.puch.PuchAmtRecalculateFormPlugin;
+import kd.fi.ict.formplugin.pulldata.IctPullDataListPlugin;
+import kd.fi.ict.formplugin.pulldata.IctRelAcctRecordListPlugin;
+import kd.fi.ict.formplugin.pulldata.IctRelCfRecordListPlugin;
 import kd.fi.ict.formplugin.pulldata.PullLogShowHistoryPlugin;
 import kd.fi.ict.report.CfitemFormRpt;
 import kd.fi.ict.report.IctRptTemplatePlugin;
@@ -35,6 +48,7 @@ public class IctExample {
         recalculation();
         manualReconciliation();
         reports();
+        pulledDataLists();
     }
 
     /** The extract-log list with an old-log row: the history button shows and opens the old log list. */
@@ -180,5 +194,41 @@ public class IctExample {
         grid.setReportData(rows);
         grid.hyperLinkClick("ownyearin", 0);
         System.out.println("Cash-flow report: ownyearin opened " + view.shownForms.get(0).getCustomParams());
+    }
+
+    /** Pulled-data lists: search, pull two orgs, next period and convert. */
+    static void pulledDataLists() {
+        Host.reset();
+        DynamicObject orgA = Host.save("bos_org", "name", "A"), orgB = Host.save("bos_org", "name", "B");
+        DynamicObject book = Host.save("bd_accountbookstype", "accounttype", "1"), march = Host.save("bd_period", "periodtype", 1L, "name", "2024-03");
+        Host.save("bd_period", "periodtype", 1L, "name", "2024-04");
+        for (DynamicObject[] orgs : new DynamicObject[][]{{orgA, orgB}, {orgB, orgA}}) {
+            Host.save("gl_voucher", "org", orgs[0], "booktype", book, "period", march, "bookeddate", Date.valueOf("2024-03-15"),
+                    "entries", Host.rows(Host.row("gl_voucher_entry", "oporg", orgs[1], "oriamount", BigDecimal.TEN, "cashflowitem", 1L)));
+        }
+        ListFilterParameter filter = new ListFilterParameter();
+        filter.setQFilters(Arrays.asList(new QFilter("bookeddate", ">=", Date.valueOf("2024-03-10"))));
+        for (String entity : new String[]{"ict_relacctrecord", "ict_relcfrecord"}) {
+            boolean acct = entity.contains("acct");
+            String pull = acct ? "pullacct" : "pullcf";
+            ListView view = new ListView(entity);
+            BillList list = view.addControl("billlistap", new BillList());
+            IctPullDataListPlugin plugin = Host.open(view, acct ? new IctRelAcctRecordListPlugin() : new IctRelCfRecordListPlugin());
+            plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs(filter, Arrays.asList(orgA.getLong("id"), orgB.getLong("id"))));
+            plugin.beforeDoOperation(new BeforeDoOperationEventArgs(new FormOperate(pull, list.getSelectedRows())));
+            plugin.closedCallBack(new ClosedCallBackEvent(view, pull, null));
+            DynamicObject[] records = BusinessDataServiceHelper.load(entity, "*", null);
+            for (DynamicObject record : records) {
+                System.out.println(entity + ": pulled " + record.getString("org.name") + " with " + record.getString("oporg.name") + ", "
+                        + record.getBigDecimal("oriamount"));
+            }
+            System.out.println(entity + ": " + view.successes.remove(0));
+            list.getSelectedRows().add(new ListSelectedRow(records[0].getPkValue()));
+            plugin.beforeDoOperation(new BeforeDoOperationEventArgs(new FormOperate(acct ? "nextperiod" : "convert", list.getSelectedRows())));
+            plugin.closedCallBack(new ClosedCallBackEvent(view, acct ? "call_back_nextperiod" : "convert", Collections.singletonMap("rate", "7.1")));
+            DynamicObject record = BusinessDataServiceHelper.load(entity, "*", null)[0];
+            System.out.println(entity + ": " + view.successes + " " + record.getString("org.name") + (acct ? " in " + record.getString("period.name")
+                    + ", first " + record.getString("ori_period.name") : " at 7.1: " + record.getBigDecimal("localamount")));
+        }
     }
 }
