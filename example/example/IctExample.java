@@ -77,6 +77,21 @@ public class IctExample {
             Host.save("ict_relacctrecord", "org", r[0], "oporg", r[1], "booktype", bookType, "period", r[2],
                     "localamount", BigDecimal.valueOf((Integer) r[3]), "nlocalcur", BigDecimal.valueOf((Integer) r[4]));
         }
+        FormView view = recalculationView();
+        view.getModel().setValue("org", new Object[]{org1, org2});
+        view.getModel().setValue("booktype", bookType);
+        view.getModel().setValue("periodtype", periodType);
+        view.getModel().setValue("period", jan);
+        view.getControl("recalall").click();
+        System.out.println("Recalculation: " + view.successes);
+        for (DynamicObject row : BusinessDataServiceHelper.STORE.get("ict_acctpuchamt_log").values()) {
+            System.out.println("Recalculation: " + row.get("org.number") + " with " + row.get("oporg.number") + " in "
+                    + row.get("period.name") + ": pull " + row.get("pullamt") + ", check " + row.get("checkamt"));
+        }
+    }
+
+    /** The recalculation form with its base-data fields, period picker and four buttons. */
+    public static FormView recalculationView() {
         FormShowParameter show = new FormShowParameter();
         show.setFormId("ict_puchamtrecal");
         FormView view = new FormView(show);
@@ -91,16 +106,7 @@ public class IctExample {
             view.addControl(key, new Control());
         }
         Host.open(view, new PuchAmtRecalculateFormPlugin());
-        view.getModel().setValue("org", new Object[]{org1, org2});
-        view.getModel().setValue("booktype", bookType);
-        view.getModel().setValue("periodtype", periodType);
-        view.getModel().setValue("period", jan);
-        view.getControl("recalall").click();
-        System.out.println("Recalculation: " + view.successes);
-        for (DynamicObject row : BusinessDataServiceHelper.STORE.get("ict_acctpuchamt_log").values()) {
-            System.out.println("Recalculation: " + row.get("org.number") + " with " + row.get("oporg.number") + " in "
-                    + row.get("period.name") + ": pull " + row.get("pullamt") + ", check " + row.get("checkamt"));
-        }
+        return view;
     }
 
     /** The manual reconciliation form: two rows ticked on the own side, then the next page. */

@@ -14,10 +14,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import example.Host;
+import example.IctExample;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dlock.DLock;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -43,20 +42,7 @@ class PuchAmtRecalculateFormPluginTest {
         p2 = Host.save("bd_period", "periodtype", type, "name", "2");
         q = Host.save("bd_period", "periodtype", Host.save("bd_periodtype"), "name", "q");
         p3 = Host.save("bd_period", "periodtype", type, "name", "3");
-        FormShowParameter show = new FormShowParameter();
-        show.setFormId("ict_puchamtrecal");
-        view = new FormView(show);
-        view.getModel().addBasedata("org", "bos_org", true);
-        view.getModel().addBasedata("booktype", "bd_accountbookstype", false);
-        view.getModel().addBasedata("periodtype", "bd_periodtype", false);
-        for (String field : new String[]{"period", "startperiod", "curperiod"}) {
-            view.getModel().addBasedata(field, "bd_period", false);
-        }
-        view.addControl("period", new BasedataEdit());
-        for (String key : new String[]{"recal", "recalall", "recalcf", "recalallcf"}) {
-            view.addControl(key, new Control());
-        }
-        Host.open(view, new PuchAmtRecalculateFormPlugin());
+        view = IctExample.recalculationView();
     }
 
     private void record(String entity, DynamicObject org, DynamicObject opOrg, DynamicObject period, int local, Object open) {
