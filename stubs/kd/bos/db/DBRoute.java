@@ -2,17 +2,8 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String routeKey;
-
-    private DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
+    /** The stand-in has one database for every route. */
     public static DBRoute of(String routeKey) {
-        return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
+        return new DBRoute();
     }
 }

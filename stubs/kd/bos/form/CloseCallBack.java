@@ -2,16 +2,11 @@
 package kd.bos.form;
 
 public class CloseCallBack {
-    private final Object plugin;
     private final String actionId;
 
+    /** The host's part calls the plug-in's closedCallBack with this action id. */
     public CloseCallBack(Object plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
-    }
-
-    public Object getPlugin() {
-        return plugin;
     }
 
     public String getActionId() {

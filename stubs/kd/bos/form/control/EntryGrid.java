@@ -52,10 +52,6 @@ public class EntryGrid extends Control {
         pageRow = rows;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     /** The user changes the page. */
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;

@@ -30,7 +30,7 @@ public class QFilter {
     /** Adds the filter as a nest of this one and returns this filter. */
     public QFilter and(QFilter filter) {
         if (filter != null) {
-            nests.add(new QFilterNest("and", filter));
+            nests.add(new QFilterNest(filter));
         }
         return this;
     }
@@ -138,16 +138,10 @@ public class QFilter {
     }
 
     public static class QFilterNest {
-        private final String op;
         private final QFilter filter;
 
-        QFilterNest(String op, QFilter filter) {
-            this.op = op;
+        QFilterNest(QFilter filter) {
             this.filter = filter;
-        }
-
-        public String getOp() {
-            return op;
         }
 
         public QFilter getFilter() {

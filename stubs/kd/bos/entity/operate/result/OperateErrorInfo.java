@@ -18,10 +18,6 @@ public class OperateErrorInfo {
         return pkValue;
     }
 
-    public ErrorLevel getLevel() {
-        return level;
-    }
-
     public void setLevel(ErrorLevel level) {
         this.level = level;
     }
@@ -32,10 +28,6 @@ public class OperateErrorInfo {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
