@@ -23,7 +23,7 @@ public class AccSysUtil {
     }
 
     /**
-     * 当前用户有权限的核算组织内码；onlyEnable 为调用方的启用组织标记，这里的组织均为启用状态
+     * 当前用户有权限的核算组织内码；onlyEnable 为调用方是否只取启用组织，组织未记录启用状态，均按启用处理
      */
     public static List<Long> getAcctOrgPkList(String entityId, boolean onlyEnable, PermissonType permType) {
         HasPermOrgResult permOrgs = getAllPermOrgs(entityId, permType.getPermId());
