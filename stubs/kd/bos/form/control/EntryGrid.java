@@ -3,6 +3,7 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -86,11 +87,15 @@ public class EntryGrid extends Control {
         return selectRows;
     }
 
-    /** The user ticks exactly these rows; the listeners hear the new and the formerly ticked rows. */
+    /** The user ticks exactly these rows; when they differ, the listeners hear the new and the formerly ticked rows. */
     public void userSelectRows(int... rows) {
         List<Integer> oldRows = Arrays.stream(selectRows).boxed().collect(Collectors.toList());
+        List<Integer> newRows = Arrays.stream(rows).boxed().collect(Collectors.toList());
+        if (new HashSet<>(oldRows).equals(new HashSet<>(newRows))) {
+            return;
+        }
         selectRows = rows.clone();
-        SelectRowsEvent event = new SelectRowsEvent(this, Arrays.stream(rows).boxed().collect(Collectors.toList()), oldRows);
+        SelectRowsEvent event = new SelectRowsEvent(this, newRows, oldRows);
         selectRowsListeners.forEach(listener -> listener.selectRowsChange(event));
     }
 
