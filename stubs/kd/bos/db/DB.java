@@ -22,9 +22,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class DB {
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
-    /** Table t_entity, column f + field, and f + field + id for a reference, as the store holds them now. */
+    /** The tables of the module's schema.sql, then t_entity, column f + field, and f + field + id for a reference, as the store holds them now. */
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:kd" + DATABASES.incrementAndGet())) {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:kd" + DATABASES.incrementAndGet()
+                + ";INIT=RUNSCRIPT FROM 'classpath:schema.sql'")) {
             for (Map.Entry<String, Map<Long, DynamicObject>> entity : BusinessDataServiceHelper.STORE.entrySet()) {
                 mirror(connection, entity.getKey(), entity.getValue().values());
             }
@@ -56,9 +57,10 @@ public class DB {
             return;
         }
         List<String> names = new ArrayList<>(columns.keySet());
-        StringBuilder create = new StringBuilder("create table t_" + entity + " (");
-        names.forEach(name -> create.append(name).append(' ').append(columns.get(name)).append(','));
-        connection.createStatement().execute(create.substring(0, create.length() - 1) + ")");
+        connection.createStatement().execute("create table if not exists t_" + entity + " ()");
+        for (String name : names) {
+            connection.createStatement().execute("alter table t_" + entity + " add column if not exists " + name + " " + columns.get(name));
+        }
         String insert = "insert into t_" + entity + " (" + String.join(",", names) + ") values ("
                 + String.join(",", java.util.Collections.nCopies(names.size(), "?")) + ")";
         try (PreparedStatement statement = connection.prepareStatement(insert)) {

@@ -124,6 +124,15 @@ class PuchAmtRecalculateFormPluginTest {
     }
 
     @Test
+    void allPeriodsWithNoRecordsOfTheEntityStoreNothing() {
+        record(ACCT, a, b, p1, 100, 0);
+        choose(p1, a);
+        click("recalallcf");
+        assertEquals(Arrays.asList(), stored("ict_cfpuchamt_log"));
+        assertEquals(Arrays.asList("“重算”成功。"), view.successes);
+    }
+
+    @Test
     void heldOrgLockStoresNothing() {
         record(ACCT, a, b, p1, 100, 0);
         choose(p1, a);
