@@ -4,13 +4,19 @@
  */
 package example;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -42,6 +48,13 @@ public class Host {
         DynamicObjectCollection collection = new DynamicObjectCollection();
         collection.addAll(java.util.Arrays.asList(rows));
         return collection;
+    }
+
+    /** Opens the list that the show parameter names with its plug-in, and loads the rows it shows under the plug-in's filters. */
+    public static DynamicObject[] openList(ListShowParameter parameter, AbstractListPlugin plugin) {
+        SetFilterEvent event = new SetFilterEvent(new ArrayList<>());
+        open(new ListView(parameter), plugin).setFilter(event);
+        return BusinessDataServiceHelper.load(parameter.getBillFormId(), "*", event.getQFilters().toArray(new QFilter[0]));
     }
 
     /** Loads the plug-in into the view and runs the opening hooks. */

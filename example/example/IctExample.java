@@ -170,6 +170,7 @@ public class IctExample {
         DynamicObject cny = Host.save("bd_currency", "name", "Yuan", "number", "CNY");
         DynamicObject scheme = Host.save("ict_reconscheme", "name", "Cash A-B");
         DynamicObject item = Host.save("bd_cashflowitem", "name", "Sales");
+        item.set("masterid", item.getPkValue());
         FormShowParameter form = new FormShowParameter();
         form.setFormId("ict_rpt_cfpuch");
         FormView view = new FormView(form);
@@ -198,8 +199,15 @@ public class IctExample {
         report.processRowData("reportlistap", rows, report.getQueryParam());
         rows.forEach(row -> System.out.println("Cash-flow report row: " + row));
         grid.setReportData(rows);
+        for (DynamicObject bookType : new DynamicObject[]{book, Host.save("bd_accountbookstype", "name", "Other")}) {
+            Host.save("ict_relcfrecord", "billno", "CF-" + bookType.getString("name"), "org", org, "oporg", opp, "reconscheme", scheme,
+                    "currency", cny, "booktype", bookType, "cashflowitem", item, "bookeddate", java.sql.Date.valueOf("2024-02-10"));
+        }
         grid.hyperLinkClick("ownyearin", 0);
         System.out.println("Cash-flow report: ownyearin opened " + view.shownForms.get(0).getCustomParams());
+        for (DynamicObject record : Host.openList((ListShowParameter) view.shownForms.get(0), new IctRelCfRecordListPlugin())) {
+            System.out.println("Cash-flow report: the drilled-down list shows " + record.getString("billno"));
+        }
     }
 
     /** Pulled-data lists: search, pull two orgs, next period and convert. */

@@ -2,21 +2,27 @@
 package kd.bos.mvc.list;
 
 import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
     private final String billFormId;
 
     public ListView(String billFormId) {
-        super(listParameter(billFormId));
-        this.billFormId = billFormId;
+        this(listParameter(billFormId));
     }
 
-    private static FormShowParameter listParameter(String billFormId) {
-        FormShowParameter parameter = new FormShowParameter();
+    /** The list that the show parameter opens, holding its custom parameters. */
+    public ListView(ListShowParameter parameter) {
+        super(parameter);
+        this.billFormId = parameter.getBillFormId();
         parameter.setFormId(FormMetadataCache.getListFormConfig(billFormId).getListFormId());
+    }
+
+    private static ListShowParameter listParameter(String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(billFormId);
         return parameter;
     }
 

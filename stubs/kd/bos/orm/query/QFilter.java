@@ -2,6 +2,7 @@
 package kd.bos.orm.query;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -75,6 +76,16 @@ public class QFilter {
         return JSON.toJSONString(parts);
     }
 
+    /** The conditions that toSerializedString wrote, the first with the others nested. */
+    public static QFilter fromSerializedString(String text) {
+        QFilter filter = null;
+        for (JSONObject part : JSON.parseArray(text, JSONObject.class)) {
+            QFilter read = new QFilter(part.getString("property"), part.getString("cp"), part.get("value"));
+            filter = filter == null ? read : filter.and(read);
+        }
+        return filter;
+    }
+
     public boolean test(DynamicObject row) {
         Object left = DynamicObject.plain(row.get(property));
         boolean match;
@@ -117,15 +128,12 @@ public class QFilter {
         return value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
     }
 
-    /** Numbers compare as numbers, dates as dates, anything else as text; null sorts first. */
+    /** Numbers compare as numbers, dates as their milliseconds, anything else as text; null sorts first. */
     private static int compare(Object a, Object b) {
-        a = DynamicObject.plain(a);
-        b = DynamicObject.plain(b);
+        a = millis(DynamicObject.plain(a));
+        b = millis(DynamicObject.plain(b));
         if (a == null || b == null) {
             return a == b ? 0 : a == null ? -1 : 1;
-        }
-        if (a instanceof Date && b instanceof Date) {
-            return ((Date) a).compareTo((Date) b);
         }
         if (a instanceof Number || b instanceof Number) {
             try {
@@ -135,6 +143,10 @@ public class QFilter {
             }
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static Object millis(Object value) {
+        return value instanceof Date ? ((Date) value).getTime() : value;
     }
 
     public static class QFilterNest {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,6 +25,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.report.ReportList;
 import kd.bos.report.events.CreateColumnEvent;
+import kd.fi.ict.formplugin.pulldata.IctRelCfRecordListPlugin;
 
 class CfitemFormRptTest {
     private final FormView view = new FormView(new FormShowParameter());
@@ -76,8 +78,28 @@ class CfitemFormRptTest {
         }
     }
 
+    /** A cash-flow record behind the first detail row's own-side period cell, with the given fields changed. */
+    private static void record(String billno, Object... changed) {
+        Object[] fields = {"billno", billno, "org", id(1), "oporg", id(2), "reconscheme", id(3), "currency", id(4), "booktype", id(9),
+                "cashflowitem", Host.row("i", "masterid", 6L), "ori_period", id(5), "bookeddate", Date.valueOf("2024-03-10")};
+        Object[] all = Arrays.copyOf(fields, fields.length + changed.length);
+        System.arraycopy(changed, 0, all, fields.length, changed.length);
+        Host.save("ict_relcfrecord", all);
+    }
+
+    /** The billnos of the cash-flow record list that the shown form opens, as the platform loads it. */
+    private List<String> listed(int shown) {
+        return Arrays.stream(Host.openList((ListShowParameter) view.shownForms.get(shown), new IctRelCfRecordListPlugin()))
+                .map(record -> record.getString("billno")).collect(Collectors.toList());
+    }
+
     @Test
     void drillDownFromDetailRows() {
+        record("own");
+        record("otherbook", "booktype", id(10));
+        record("otherscheme", "reconscheme", id(8));
+        record("opp", "org", id(2), "oporg", id(1), "cashflowitem", Host.row("i", "masterid", 7L), "bookeddate", Date.valueOf("2024-01-01"));
+        record("oppold", "org", id(2), "oporg", id(1), "cashflowitem", Host.row("i", "masterid", 7L), "bookeddate", Date.valueOf("2023-12-31"));
         grid.hyperLinkClick("ownperiodin", 1);
         grid.hyperLinkClick("ownperiodin", 0);
         grid.hyperLinkClick("oppyearin", 0);
@@ -89,6 +111,7 @@ class CfitemFormRptTest {
         assertEquals(2, view.shownForms.size());
         assertEquals("bookeddate<=" + period.getDate("enddate").getTime() + ";bookeddate>=" + Date.valueOf("2024-01-01").getTime()
                 + ";cashflowitem.masterid=7;currency=4;oporg=1;org=2;reconscheme=3", filter(1));
+        assertEquals(asList(asList("own"), asList("opp")), asList(listed(0), listed(1)));
     }
 
     private String filter(int shown) {
