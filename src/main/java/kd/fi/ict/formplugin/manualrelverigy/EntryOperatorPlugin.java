@@ -250,7 +250,8 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
         if (cacheManual != null) {
             // 当前缓存
             manualVo = JSON.parseObject(cacheManual, ManualReconciliationVo.class);
-            List<RecordManualVo> recordManualVoList = manualVo.getRecordManualList();
+            // A cached selection without a record list counts as empty.
+            List<RecordManualVo> recordManualVoList = null == manualVo.getRecordManualList() ? new ArrayList<>(10) : manualVo.getRecordManualList();
             manualVo = totalRecenciliation(manualReconciliationRows, manualVo, recordManualVoList, manualReconciliationOldRows);
         }
 
@@ -377,10 +378,10 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
                 if (noLink == null) {
                     row.put(rowIndex, false);
                 }
-                // Rows whose sourcesys differs from the single fixed source-system id get billno
-                // added to the no-link keys, so the bill number shows as plain text; a row index
-                // is handled only once while this listener lives.
-                if (packageDataEvent.getRowData() != null && !row.get(rowIndex) && !packageDataEvent.getRowData().get(prefix + "sourcesys").equals("83bfebc8000017ac")) {
+                // Rows whose sourcesys differs from the single fixed source-system id, or is empty,
+                // get billno added to the no-link keys, so the bill number shows as plain text; a
+                // row index is handled only once while this listener lives.
+                if (packageDataEvent.getRowData() != null && !row.get(rowIndex) && !"83bfebc8000017ac".equals(packageDataEvent.getRowData().get(prefix + "sourcesys"))) {
                     row.put(rowIndex, true);
                     packageDataEvent.getNoLinkKey().add(prefix + "billno");
                 }

@@ -110,8 +110,10 @@ public class ReEntryGridControl extends EntryGrid {
         Optional<ManualReconciliationVo> manualVo = getManualReconciliationVo();
         if (manualVo.isPresent()) {
             // The cached selection is cut down to the ids that survived the filter, so selected
-            // rows hidden by the filter fall out of both the totals and the cache.
-            Set<Long> selectRows = manualVo.get().getRecordManualList().stream().map(RecordManualVo::getRecordId).collect(Collectors.toSet());
+            // rows hidden by the filter fall out of both the totals and the cache; a selection
+            // without a record list counts as empty, as it does after a page change.
+            List<RecordManualVo> cachedRecords = manualVo.get().getRecordManualList();
+            Set<Long> selectRows = null == cachedRecords ? new HashSet<>(0) : cachedRecords.stream().map(RecordManualVo::getRecordId).collect(Collectors.toSet());
             filterRowId.retainAll(selectRows);
             ManualReconciliationVo manualVoNew = new ManualReconciliationVo();
             List<RecordManualVo> recordList = new ArrayList<>(10);

@@ -302,9 +302,9 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
     public void packageData(PackageDataEvent e) {
         super.packageData(e);
 
-        // Rows whose sourcesys differs from the fixed id in this line lose the billno hyperlink,
-        // so only matching rows can open a voucher.
-        if (!e.getRowData().get("sourcesys").equals("83bfebc8000017ac")) {
+        // Rows whose sourcesys differs from the fixed id in this line, or is empty, lose the
+        // billno hyperlink, so only matching rows can open a voucher.
+        if (!"83bfebc8000017ac".equals(e.getRowData().get("sourcesys"))) {
             e.getNoLinkKey().add("billno");
         }
     }

@@ -1,5 +1,6 @@
 package kd.fi.ict.formplugin.manualrelverigy;
 
+import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static java.util.Collections.singletonMap;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import example.IctExample;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
@@ -102,6 +104,19 @@ class EntryOperatorPluginTest {
     }
 
     @Test
+    void cachedSelectionWithoutRecordListCountsAsEmpty() {
+        String noRecords = SerializationUtils.toJsonString(new ManualReconciliationVo());
+        view.getPageCache().put(B_KEY, noRecords);
+        grid.userSelectRows(0, 2);
+        assertTotals("b_", 100, 30);
+        assertEquals(Arrays.asList(11L, 13L), cached(B_KEY));
+        view.getPageCache().put(B_KEY, noRecords);
+        grid.getGridDataByFilter(singletonList(singletonMap("b_sourcesys", singletonList("gl"))));
+        assertEquals(emptyList(), cached(B_KEY));
+        assertTotals("b_", 0, 0);
+    }
+
+    @Test
     void voucherLinkOpensVoucherOrTellsItIsGone() {
         grid.hyperLinkClick("b_billno", 0);
         BillShowParameter shown = (BillShowParameter) view.shownForms.get(0);
@@ -117,9 +132,11 @@ class EntryOperatorPluginTest {
 
     @Test
     void billnoLinksOnlyForFixedSourceSystem() {
+        view.getModel().getEntryEntity("b_entryentity").get(2).set("b_sourcesys", null);
         List<PackageDataEvent> rows = grid.packageRows();
         assertTrue(rows.get(0).getNoLinkKey().isEmpty());
         assertEquals(singletonList("b_billno"), rows.get(1).getNoLinkKey());
+        assertEquals(singletonList("b_billno"), rows.get(2).getNoLinkKey());
     }
 
     @Test

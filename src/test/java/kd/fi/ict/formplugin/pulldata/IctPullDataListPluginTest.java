@@ -179,9 +179,12 @@ class IctPullDataListPluginTest {
     void billNumberLink() {
         DynamicObject voucher = save("gl_voucher"), record = save(ACCT, "org", o1, "voucherid", id(voucher), "sourcesys", GL);
         PackageDataEvent gl = new PackageDataEvent(view, record), manual = new PackageDataEvent(view, row(ACCT, "sourcesys", "x"));
+        PackageDataEvent none = new PackageDataEvent(view, row(ACCT));
         plugin.packageData(gl);
         plugin.packageData(manual);
-        assertEquals(asList(emptyList(), singletonList("billno")), asList(gl.getNoLinkKey(), manual.getNoLinkKey()));
+        plugin.packageData(none);
+        assertEquals(asList(emptyList(), singletonList("billno"), singletonList("billno")),
+                asList(gl.getNoLinkKey(), manual.getNoLinkKey(), none.getNoLinkKey()));
 
         assertTrue(click("billno", record));
         assertTrue(click("org", record));
