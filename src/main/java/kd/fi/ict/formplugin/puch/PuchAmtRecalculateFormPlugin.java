@@ -113,7 +113,7 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
     }
 
     private void reCalAllPuchAmt(String entityName){
-        boolean exec = false;
+        boolean exec = true;
         //所选组织从所选期间起至最大记录期间逐期重算
         long bookTypeId = (long)this.getModel().getValue("booktype_id");
         long periodId = (long)this.getModel().getValue("period_id");
@@ -132,13 +132,12 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
                 DynamicObjectCollection col = QueryServiceHelper.query("bd_period","id",new QFilter[]{fid1,fid2,ftypeId},"id");
                 if(!col.isEmpty()){
                     for(DynamicObject obj:col){
-                        // exec is overwritten on each pass, so the final message reflects the most
-                        // recent calculate call.
-                        exec = calculate(orgId,bookTypeId,obj.getLong("id"),null, entityName);
+                        // exec stays false once any calculate call fails to get its lock, so the
+                        // final message tells of every period that was not recalculated.
+                        exec &= calculate(orgId,bookTypeId,obj.getLong("id"),null, entityName);
                     }
                 }else{
-                    // An empty period range counts as success, so no lock message is shown for it.
-                    exec = true;
+                    // An empty period range counts as success, so it leaves exec as it is.
                 }
 
             }
@@ -151,13 +150,13 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
         DynamicObjectCollection orgs = (DynamicObjectCollection) this.getModel().getValue("org");
         long bookTypeId = (long)this.getModel().getValue("booktype_id");
         long periodId = (long)this.getModel().getValue("period_id");
-        boolean exec = false;
+        boolean exec = true;
         if(orgs != null && orgs.size()>0){
             for(DynamicObject org:orgs){
                 long orgId = org.getLong("fbasedataid.id");
-                // Only the chosen period is recalculated; exec keeps the result of the last
-                // organization processed.
-                exec = calculate(orgId,bookTypeId,periodId,null, entityName);
+                // Only the chosen period is recalculated; exec stays false once any organization
+                // fails to get its lock.
+                exec &= calculate(orgId,bookTypeId,periodId,null, entityName);
             }
 
         }
@@ -224,9 +223,9 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
                 :
                 "t_ict_relcfrecord";
         // Runs against the gl route; an aggregate max returns one row, and for no matching records
-        // it is SQL NULL, which getLong reads as 0, so curPid is used only when no row comes back.
+        // it is SQL NULL, so curPid is used then.
         return (Long)DB.query(DBRoute.of("gl"), "select max(fperiodid) endperiod from " + tableName + " where forgid=? and fbooktypeid=?", new Object[]{orgId,btId}, (rs) -> {
-            if (rs.next()) {
+            if (rs.next() && rs.getObject("endperiod") != null) {
                 return rs.getLong("endperiod");
             }
             return curPid;

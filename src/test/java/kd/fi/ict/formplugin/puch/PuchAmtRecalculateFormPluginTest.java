@@ -133,15 +133,28 @@ class PuchAmtRecalculateFormPluginTest {
     }
 
     @Test
-    void heldOrgLockStoresNothing() {
-        record(ACCT, a, b, p1, 100, 0);
+    void allPeriodsForAnOrgWithoutRecordsRunToTheCurrentPeriod() {
+        Host.save(ACCT_LOG, "org", a, "oporg", b, "booktype", bt, "period", p2, "pullamt", 99, "checkamt", 99);
         choose(p1, a);
+        view.getModel().setValue("curperiod", p2);
+        click("recalall");
+        assertEquals(Arrays.asList("A>B@2=0/0"), stored(ACCT_LOG));
+        assertEquals(Arrays.asList("“重算”成功。"), view.successes);
+    }
+
+    @Test
+    void heldOrgLockFailsTheRunAndStoresNothingForThatOrg() {
+        record(ACCT, a, b, p1, 100, 0);
+        record(ACCT, c, b, p1, 40, 0);
+        choose(p1, a, c, b);
         try (DLock lock = DLock.create(a.getPkValue() + "_AccountRec")) {
             assertTrue(lock.tryLock());
             click("recal");
+            click("recalall");
         }
-        assertEquals(Arrays.asList("获取“锁”失败，请稍后再试。"), view.tips);
-        assertEquals(Arrays.asList(), stored(ACCT_LOG));
+        assertEquals(Arrays.asList("获取“锁”失败，请稍后再试。", "获取“锁”失败，请稍后再试。"), view.tips);
+        assertEquals(Arrays.asList(), view.successes);
+        assertEquals(Arrays.asList("C>B@1=40/40"), stored(ACCT_LOG));
     }
 
     @Test
