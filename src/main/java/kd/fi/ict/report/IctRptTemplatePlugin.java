@@ -288,7 +288,7 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
         super.verifyQuery(queryParam);
         FilterInfo filterInfo = queryParam.getFilter();
         DynamicObjectCollection org = filterInfo.getDynamicObjectCollection(OWNORGFIELD);
-        if (null == org) {
+        if (null == org || org.isEmpty()) {
             this.getView().showTipNotification(ResManager
                 .loadKDString("请选择本方组织。", "IctRptTemplatePlugin_1", "fi-ict-report"));
             return false;
@@ -306,7 +306,7 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
             return false;
         }
         DynamicObjectCollection reconscheme = filterInfo.getDynamicObjectCollection(RECONSCHEMEFIELD);
-        if (null == reconscheme) {
+        if (null == reconscheme || reconscheme.isEmpty()) {
             this.getView().showTipNotification(ResManager
                 .loadKDString("请选择对账方案。", "IctRptTemplatePlugin_4", "fi-ict-report"));
             return false;

@@ -140,14 +140,16 @@ class IctRptTemplatePluginTest {
     void verifyQueryOrder() {
         open();
         ReportQueryParam query = new ReportQueryParam();
-        Object[] fields = {"ownorgfield", Host.rows(), "periodtype", Host.row("t"), "periodfield", Host.row("p"),
-                "reconschemefield", Host.rows(), "currencyfield", "allcurrency"};
+        Object[] fields = {"ownorgfield", Host.rows(), "ownorgfield", Host.rows(Host.row("o")), "periodtype", Host.row("t"),
+                "periodfield", Host.row("p"), "reconschemefield", Host.rows(), "reconschemefield", Host.rows(Host.row("r")),
+                "currencyfield", "allcurrency"};
         for (int i = 0; i < fields.length; i += 2) {
             assertFalse(plugin.verifyQuery(query));
             query.getFilter().set((String) fields[i], fields[i + 1]);
         }
         assertTrue(plugin.verifyQuery(query));
-        assertEquals(asList("请选择本方组织。", "请选择期间类型。", "请选择“期间”。", "请选择对账方案。", "请选择“币种”。"), view.tips);
+        assertEquals(asList("请选择本方组织。", "请选择本方组织。", "请选择期间类型。", "请选择“期间”。", "请选择对账方案。", "请选择对账方案。",
+                "请选择“币种”。"), view.tips);
     }
 
     @Test
