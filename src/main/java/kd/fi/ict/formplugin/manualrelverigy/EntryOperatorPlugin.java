@@ -58,12 +58,12 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
         super.initialize();
         // Both grids are registered as custom controls so that onGetControl is called for them and
         // can swap in the custom grid.
-        addListerner("b_");
-        addListerner("d_");
+        addListener("b_");
+        addListener("d_");
 
     }
 
-    public void addListerner(String prefix) {
+    public void addListener(String prefix) {
         this.getView().addCustomControls(new String[]{getEntryentityName(prefix)});
     }
 
@@ -147,7 +147,7 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
         BigDecimal oldDebitTotal = BigDecimal.ZERO;
         BigDecimal oldCreditTotal = BigDecimal.ZERO;
         // 关联参数
-        ManualRelQueryParam manualField = setManualRelParam(entryentityName);
+        ManualRelQueryParam manualField = getManualRelParam(entryentityName);
         // The key is made of own org, opposite org, period and scheme; for the "d_" side the orgs
         // arrive swapped, so each side has its own cache entry.
         String cacheKey = "IctManualReconciliation_" + manualField.getOwnorgId() + "_"
@@ -228,7 +228,7 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
                         }
                     }
                 }
-                // Only index and record id are needed for old rows, since totalRecenciliation uses
+                // Only index and record id are needed for old rows, since totalReconciliation uses
                 // the ids solely to remove those records from the cache.
                 RecordManualVo vo = new RecordManualVo();
                 vo.setIndex(index);
@@ -252,7 +252,7 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
             manualVo = JSON.parseObject(cacheManual, ManualReconciliationVo.class);
             // A cached selection without a record list counts as empty.
             List<RecordManualVo> recordManualVoList = null == manualVo.getRecordManualList() ? new ArrayList<>(10) : manualVo.getRecordManualList();
-            manualVo = totalRecenciliation(manualReconciliationRows, manualVo, recordManualVoList, manualReconciliationOldRows);
+            manualVo = totalReconciliation(manualReconciliationRows, manualVo, recordManualVoList, manualReconciliationOldRows);
         }
 
         // The header totals always show the merged cache state, so they include selections made on
@@ -269,7 +269,7 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
      * Reads the "autoParam" custom parameter on every call and, for the "d_" grid, swaps own and
      * opposite org so the key is built from that side's point of view.
      */
-    private ManualRelQueryParam setManualRelParam(String entryentityName) {
+    private ManualRelQueryParam getManualRelParam(String entryentityName) {
         String customParamStr = (String) getView().getFormShowParameter().getCustomParam("autoParam");
         ManualRelQueryParam manualField = (ManualRelQueryParam) ICTUtils.fromSerializedString(customParamStr);
         if (entryentityName.startsWith("d_")) {
@@ -288,7 +288,7 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
      * are removed from the cached list before the current records are added back, which keeps
      * records from other pages.
      */
-    private ManualReconciliationVo totalRecenciliation(ManualReconciliationVo manualReconciliationRows, ManualReconciliationVo manualVo, List<RecordManualVo> recordManualVoList, ManualReconciliationVo manualReconciliationOldRows) {
+    private ManualReconciliationVo totalReconciliation(ManualReconciliationVo manualReconciliationRows, ManualReconciliationVo manualVo, List<RecordManualVo> recordManualVoList, ManualReconciliationVo manualReconciliationOldRows) {
         //当前选中数据行
         List<RecordManualVo> recordManualRowsList = manualReconciliationRows.getRecordManualList();
         //缓存选中数据行

@@ -59,7 +59,7 @@ public class ReEntryGridControl extends EntryGrid {
             recordIds = reconciliationVo.getRecordManualList().stream().map(RecordManualVo::getRecordId).collect(Collectors.toSet());
         }
         int[] indexs = getSelectRows(recordIds, prefix);
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl(prefix + "entryentity");
+        EntryGrid entryGrid = this.getView().getControl(prefix + "entryentity");
         if (indexs.length > 0) {
             // The grid is looked up through the view instead of using this instance directly; row
             // positions count across the whole entry collection, not within the page.
@@ -89,8 +89,7 @@ public class ReEntryGridControl extends EntryGrid {
         long startTime = System.currentTimeMillis();
         int[] indexs = selectRowList.stream().mapToInt(Integer::intValue).toArray();
         long endTime = System.currentTimeMillis();
-        Long seconds = endTime - startTime;
-        LOG.info("设置getSelectRows勾选的记录耗时：{}ms;", seconds);
+        LOG.info("设置getSelectRows勾选的记录耗时：{}ms;", endTime - startTime);
         return indexs;
     }
 
