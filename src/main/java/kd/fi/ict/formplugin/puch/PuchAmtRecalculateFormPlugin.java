@@ -41,7 +41,7 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
      * Lock key pattern: the organization id, then the LockKey's string form, so keys differ per
      * organization and variant but not per book type or period.
      */
-    protected static final String orgAndBookTypeKey = "%s_%s";
+    protected static final String orgAndLockKey = "%s_%s";
 
     @Override
     public void registerListener(EventObject e) {
@@ -49,10 +49,10 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
         // These four keys are the only ones click dispatches; the "cf" keys select the cash-flow
         // variant.
         this.addClickListeners(new String[]{"recal","recalall", "recalcf", "recalallcf"});
-        BasedataEdit startperiod = this.getControl("period");
+        BasedataEdit period = this.getControl("period");
         // Restricts the period picker to the chosen period type and to ids at or above
         // startperiod_id, e.g. with start id 100 only periods with id >= 100 are listed.
-        startperiod.addBeforeF7SelectListener(evt->{
+        period.addBeforeF7SelectListener(evt->{
             ListShowParameter show = (ListShowParameter)evt.getFormShowParameter();
             long periodType = (long)this.getModel().getValue("periodtype_id");
             long startPeriod = (long)this.getModel().getValue("startperiod_id");
@@ -73,11 +73,11 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
             return;
         }
         if(key.equals("recal")){
-            relCalPuchAmt("ict_acctpuchamt_log");
+            reCalPuchAmt("ict_acctpuchamt_log");
         }else if(key.equals("recalall")){
             reCalAllPuchAmt("ict_acctpuchamt_log");
         }else if(key.equals("recalcf")){
-            relCalPuchAmt("ict_cfpuchamt_log");
+            reCalPuchAmt("ict_cfpuchamt_log");
         }else if(key.equals("recalallcf")){
             reCalAllPuchAmt("ict_cfpuchamt_log");
         }
@@ -146,7 +146,7 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
         showProcessMsg(exec);
     }
 
-    private void relCalPuchAmt(String entityName){
+    private void reCalPuchAmt(String entityName){
         DynamicObjectCollection orgs = (DynamicObjectCollection) this.getModel().getValue("org");
         long bookTypeId = (long)this.getModel().getValue("booktype_id");
         long periodId = (long)this.getModel().getValue("period_id");
@@ -174,17 +174,17 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
     }
 
     private boolean calculate(long orgId, long bookTypeId,
-                              long periodId, OperationType operationType, String tableName) {
+                              long periodId, OperationType operationType, String entityName) {
         // The entity name selects both the lock key here and the calculator classes below, keeping
         // them on the same variant.
-        LockKey lockKey = "ict_acctpuchamt_log".equals(tableName)?
+        LockKey lockKey = "ict_acctpuchamt_log".equals(entityName)?
                 LockKey.AccountRec:LockKey.CfItemRec;
-        String key = String.format(orgAndBookTypeKey,orgId, lockKey);
+        String key = String.format(orgAndLockKey,orgId, lockKey);
         // tryLock does not wait: if another run holds this organization's lock, the method returns
         // false at once, and try-with-resources releases the lock afterwards.
         try (DLock dLock = DLock.create(key).fastMode()) {
             if (dLock.tryLock()) {
-                ICalculatorPuchAmt calculator = "ict_acctpuchamt_log".equals(tableName)?
+                ICalculatorPuchAmt calculator = "ict_acctpuchamt_log".equals(entityName)?
                         new AcctCalculatorPullAmt(operationType):
                         new CfCalculatorPullAmt(operationType);
                 // The pull step gets its own new transaction; on failure it is marked for rollback
@@ -200,7 +200,7 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
 
                 // The pull transaction has already closed, so a failure in this check step rolls
                 // back only the check work, not the pull amounts.
-                ICalculatorPuchAmt checkCalculator = "ict_acctpuchamt_log".equals(tableName)?
+                ICalculatorPuchAmt checkCalculator = "ict_acctpuchamt_log".equals(entityName)?
                         new AcctCalculatorCheckAmt(operationType):
                         new CfCalculatorCheckAmt(operationType);
                 try (TXHandle txh = TX.requiresNew()) {
@@ -224,7 +224,7 @@ public class PuchAmtRecalculateFormPlugin extends AbstractFormPlugin {
                 "t_ict_relcfrecord";
         // Runs against the gl route; an aggregate max returns one row, and for no matching records
         // it is SQL NULL, so curPid is used then.
-        return (Long)DB.query(DBRoute.of("gl"), "select max(fperiodid) endperiod from " + tableName + " where forgid=? and fbooktypeid=?", new Object[]{orgId,btId}, (rs) -> {
+        return DB.query(DBRoute.of("gl"), "select max(fperiodid) endperiod from " + tableName + " where forgid=? and fbooktypeid=?", new Object[]{orgId,btId}, (rs) -> {
             if (rs.next() && rs.getObject("endperiod") != null) {
                 return rs.getLong("endperiod");
             }
