@@ -97,7 +97,7 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
      * Page cache key of the JSON FilterParam, written by filterContainerSearchClick and read by
      * getFilterValue.
      */
-    protected final static String CHCHE_QUERY_VALUE = "chche_query_value";
+    protected final static String CACHE_QUERY_VALUE = "chche_query_value";
 
     @Override
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
@@ -165,7 +165,7 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
 
         // Every search overwrites the cached value, so later operations always use the latest
         // search.
-        this.getView().getPageCache().put(CHCHE_QUERY_VALUE, SerializationUtils.toJsonString(filterParam));
+        this.getView().getPageCache().put(CACHE_QUERY_VALUE, SerializationUtils.toJsonString(filterParam));
     }
 
 
@@ -334,12 +334,12 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
             // Selected rows are read from the billlistap control at callback time, so the
             // selection must still be in place when the dialog closes.
             ListSelectedRowCollection selectedRows = ((BillList) this.getControl("billlistap")).getSelectedRows();
-            List<Long> bselectedn = new ArrayList<>(selectedRows.size());
+            List<Long> billIds = new ArrayList<>(selectedRows.size());
             for (ListSelectedRow selectedRow : selectedRows) {
                 long primaryKey = (long) selectedRow.getPrimaryKeyValue();
-                bselectedn.add(primaryKey);
+                billIds.add(primaryKey);
             }
-            AlertFromUtils.closedCallBack(this.getView(), getFormKey(), bselectedn, returnMap);
+            AlertFromUtils.closedCallBack(this.getView(), getFormKey(), billIds, returnMap);
         }
 
         // Each org and book type pair in the cached filter is checked. A cache marker means a
@@ -371,8 +371,8 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
             int orgCount = filterValue.getOrgIdLst().size();
             List<Object> succOrgIds = new ArrayList(orgCount);
             for (Long orgId : filterValue.getOrgIdLst()) {
-                for (Long boolTypeId : filterValue.getBooktypeIdLst()) {
-                    String value = CacheKey.getUserKey(orgId, boolTypeId);
+                for (Long bookTypeId : filterValue.getBooktypeIdLst()) {
+                    String value = CacheKey.getUserKey(orgId, bookTypeId);
 
                     if (Objects.nonNull(cache.get(value))) {
                         OperateErrorInfo errorInfo = new OperateErrorInfo("", ErrorLevel.FatalError, orgId);
@@ -438,10 +438,10 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
      * the configured or default book types and the current month from the first to the last day.
      */
     protected FilterParam getFilterValue() {
-        String querValue = this.getView().getPageCache().get(CHCHE_QUERY_VALUE);
+        String queryValue = this.getView().getPageCache().get(CACHE_QUERY_VALUE);
 
         FilterParam param;
-        if (Objects.isNull(querValue)) {
+        if (Objects.isNull(queryValue)) {
             param = new FilterParam();
 
             Date now = TimeServiceHelper.now();
@@ -454,7 +454,7 @@ public abstract class IctPullDataListPlugin extends AbstractListPlugin {
             param.setBeginBookDate(ICTUtils.getMonthFirstCurDate(now));
             param.setEndBookDate(ICTUtils.getMonthLastCurDate(now));
         } else {
-            param = SerializationUtils.fromJsonString(querValue, FilterParam.class);
+            param = SerializationUtils.fromJsonString(queryValue, FilterParam.class);
         }
 
         //账簿类型默认主账簿
