@@ -39,22 +39,20 @@ public class CfitemFormRpt extends AbstractReportFormPlugin implements HyperLink
         super.registerListener(e);
         // The report grid gets two hyperlink listeners: this plugin, and the lambda below, which
         // reads the row and opens the record list.
-        ReportList reportList = (ReportList)this.getControl("reportlistap");
+        ReportList reportList = this.getControl("reportlistap");
         reportList.addHyperClickListener(this);
-        Toolbar bar = (Toolbar)this.getControl("toolbarap");
+        Toolbar bar = this.getControl("toolbarap");
         bar.addItemClickListener(this);
-        ReportList control = (ReportList)this.getControl("reportlistap");
-        control.addHyperClickListener((evt) -> {
+        reportList.addHyperClickListener((evt) -> {
             // The clicked row is taken from the model's current entry row of the grid, so the
             // click is expected to have made that row current before this runs.
             int rowIndex = this.getModel().getEntryCurrentRowIndex("reportlistap");
-            DynamicObject rowData = control.getReportModel().getRowData(rowIndex);
+            DynamicObject rowData = reportList.getReportModel().getRowData(rowIndex);
             String name = evt.getFieldName();
             // Only the eight amount columns from linkFields open a list, so each call to
             // showBillEditForm gets a name that falls in exactly one of ownFields or oppFields.
             if (linkFields().contains(name)) {
-                String billType = "ict_relcfrecord";
-                this.showBillEditForm(rowData, billType, name);
+                this.showBillEditForm(rowData, "ict_relcfrecord", name);
             }
 
         });
@@ -185,8 +183,7 @@ public class CfitemFormRpt extends AbstractReportFormPlugin implements HyperLink
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
-        Date currYearFirst = calendar.getTime();
-        return currYearFirst;
+        return calendar.getTime();
     }
     /**
      * Appends the period, currency name, tips and both organization column keys to the caller's

@@ -154,7 +154,7 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
             if(Objects.nonNull(periodTypeByOrgs) && periodTypeByOrgs.size()>0){
                 // When the org and book type yield several period types, the one the set's
                 // iterator returns first is used.
-                getModel().setValue("periodtype",periodTypeByOrgs.iterator().next());
+                getModel().setValue(PERIODTYPE,periodTypeByOrgs.iterator().next());
             }
         }
     }
@@ -197,11 +197,11 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
+    public void beforeF7Select(BeforeF7SelectEvent evt) {
         // Every F7 picker registered in registerListener comes here; the key of the source control
         // chooses the filter, and at most one branch matches.
-        BasedataEdit baseData = ((BasedataEdit) arg0.getSource());
-        ListShowParameter f7List = (ListShowParameter) arg0.getFormShowParameter();
+        BasedataEdit baseData = (BasedataEdit) evt.getSource();
+        ListShowParameter f7List = (ListShowParameter) evt.getFormShowParameter();
         if(PERIODTYPE.equals(baseData.getKey())){
             DynamicObjectCollection ownorgDyns = (DynamicObjectCollection)this.getModel().getValue(OWNORGFIELD);
             // A period type can only be offered once an own org is chosen; otherwise the picker is
@@ -209,7 +209,7 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
             if(ownorgDyns == null || ownorgDyns.size() == 0 ){
                 this.getView().showTipNotification(ResManager
                     .loadKDString("请选择本方组织。", "IctRptTemplatePlugin_1", "fi-ict-report"));
-                arg0.setCancel(true);
+                evt.setCancel(true);
                 return;
             }
             // Only the first selected own org is used; the period types offered are those of its
@@ -232,7 +232,7 @@ public class IctRptTemplatePlugin extends AbstractReportFormPlugin implements Be
             if(getModel().getValue(PERIODTYPE) == null){
                 this.getView().showTipNotification(ResManager
                     .loadKDString("请选择期间类型。", "IctRptTemplatePlugin_6", "fi-ict-report"));
-                arg0.setCancel(true);
+                evt.setCancel(true);
                 return;
             }
             List<QFilter> filters = new ArrayList<>();
